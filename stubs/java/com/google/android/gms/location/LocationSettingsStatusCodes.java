@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), written for this project. The real
+ * library hands every call to the Google Play services app, which no host here has; this one hands
+ * the work to Android's own LocationManager and holds only what the app calls.
+ */
+package com.google.android.gms.location;
+
+public class LocationSettingsStatusCodes {
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+}
