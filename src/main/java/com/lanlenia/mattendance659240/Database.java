@@ -29,6 +29,7 @@ public class Database extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table location (id integer primary key,location text,time text)");
         db.execSQL("create table mark (id integer primary key,uri text,time text)");
+        db.execSQL("create table settings (id integer primary key,data text,type text)");
     }
 
 
