@@ -47,7 +47,7 @@ public class Lanlenia extends Service{
 
                 mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-                Intent intent = new Intent(this, com.lanlenia.mattendance659240.Lanlenia.LocationListner.class);
+                Intent intent = new Intent(this, LocationIntentService.class);
                 // Request code 0 with FLAG_UPDATE_CURRENT yields a matching PendingIntent, and the
                 // same object is passed to removeLocationUpdates on destroy.
                 pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
