@@ -129,8 +129,6 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
             mGoogleApiClient.connect();
             requestQuee = new HashMap<>();
             Intent intent = new Intent(this, QuickMark.LocationListner.class);
-            // FLAG_UPDATE_CURRENT keeps one PendingIntent for this component, and onStop removes
-            // updates by that same object.
             pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Without the permission, onCreate returns here, so the settings are not read and the
             // dialog is not opened in this run.
@@ -138,7 +136,7 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
                 startLocationPermissionRequest();
                 return;
             }else {
-                mFusedLocationClient.requestLocationUpdates(mLocationRequest, pendingIntent);
+                mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, getMainLooper());
             }
         }catch (Exception e){}
         // This is a separate try, so a failure during location setup does not prevent the dialog
@@ -795,6 +793,11 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
         super.onResume();
         max_req = 0;
         isRequest = false;
+        // onStop dropped the client; back on screen, a new one starts the updates again.
+        if (mFusedLocationClient == null) {
+            mFusedLocationClient = LocationServices.getFusedLocationProviderClient(QuickMark.this);
+            getLastLocation();
+        }
     }
 
     @Override
@@ -813,8 +816,8 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
                     if (task.getResult() == null) {
                         Intent intent = new Intent(QuickMark.this, QuickMark.LocationListner.class);
                         PendingIntent pendingIntent = PendingIntent.getService(QuickMark.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        if (ContextCompat.checkSelfPermission(QuickMark.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            mFusedLocationClient.requestLocationUpdates(mLocationRequest, pendingIntent);
+                        if (ContextCompat.checkSelfPermission(QuickMark.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, getMainLooper());
                         }
                     } else {
                         // A cached last fix fills all four fields at once and triggers the address
@@ -918,8 +921,8 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
 
 
     /**
-     * Handles intents from the PendingIntent registered in onCreate. The fix is read under
-     * KEY_LOCATION_CHANGED and written into the outer activity's fields.
+     * Reads a fix under KEY_LOCATION_CHANGED into the outer activity's fields. Android can't create
+     * an inner service, so no update request names it; fixes come through locationCallback.
      */
     public class LocationListner extends IntentService {
 
@@ -1038,8 +1041,8 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
     private String dns_type ="TAJ";
 
     /**
-     * After this, the fused client is null, so the null checks in getLastLocation and
-     * getGeoAddress skip fused calls. getLastLocation falls through to enableGPS.
+     * After this, the fused client is null until onResume gets a new one, so the null checks in
+     * getLastLocation and getGeoAddress skip fused calls.
      */
     @Override
     public void onStop(){
@@ -1048,7 +1051,7 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
             if(smdb != null){
                 smdb.close();
             }
-            mFusedLocationClient.removeLocationUpdates(pendingIntent);
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
             mFusedLocationClient = null;
 
         }catch (Exception e){

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -43,6 +44,7 @@ public class QuickMarkTest {
 
     private Application app;
     private ShadowLocationManager locations;
+    private ActivityController<QuickMark> screen;
     private QuickMark activity;
     private Dialog dialog;
 
@@ -66,7 +68,8 @@ public class QuickMarkTest {
     /** Opens the screen as the IN/OUT button does, with the permission granted. */
     private void open() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.buildActivity(QuickMark.class).setup().get();
+        screen = Robolectric.buildActivity(QuickMark.class).setup();
+        activity = screen.get();
         dialog = ShadowDialog.getLatestDialog();
         waitFor(() -> view(R.id.subView).getVisibility() != view(R.id.infoview).getVisibility());
     }
@@ -197,6 +200,16 @@ public class QuickMarkTest {
     }
 
     @Test
+    public void leavingTheScreenStopsItsUpdatesAndRefreshAfterReturningRestartsThem() throws Exception {
+        open();
+        screen.pause().stop();
+        assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        screen.restart().resume();
+        click(R.id.refreshbtn);
+        showAddress();
+    }
+
+    @Test
     public void withoutAHashInSaysToMarkFromTheApp() throws Exception {
         open();
         click(R.id.inbtn);
@@ -214,11 +227,18 @@ public class QuickMarkTest {
     }
 
     @Test
-    public void withGpsOffTheInfoViewShowsTheLocationIcon() throws Exception {
+    public void withGpsOffTheInfoViewShowsTheLocationIconAndAFixOnceItIsOnShowsTheAddress() throws Exception {
+        Location earlier = new Location(LocationManager.GPS_PROVIDER);
+        earlier.setLatitude(28.6315);
+        earlier.setLongitude(77.2167);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, earlier);
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         open();
         assertEquals(View.VISIBLE, view(R.id.infoview).getVisibility());
         assertEquals(R.drawable.location_un, createdFrom(((ImageView) view(R.id.networkimg)).getDrawable()));
+        // The user turns GPS on from the quick settings, with the screen open.
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        showAddress();
     }
 
     @Test
