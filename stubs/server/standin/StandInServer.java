@@ -117,6 +117,8 @@ public class StandInServer {
             error = "lat and lon must be numbers";
         } else if (!"IN".equals(ptype) && !"OUT".equals(ptype)) {
             error = "ptype must be IN or OUT";
+        } else if (ptype.equals(lastPtype(id))) {
+            error = "Already marked " + ptype;
         }
         if (error != null) {
             return "{\"ErrorString\":" + quote(error) + "}";
@@ -124,6 +126,18 @@ public class StandInServer {
         String time = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
         punches.add(new Punch(host, id, ptype, lat, lon, time));
         return "{\"ErrorString\":\"success\",\"PunchTime\":" + quote(time) + "}";
+    }
+
+    /** The type of the last punch accepted for id, or null. */
+    private String lastPtype(String id) {
+        synchronized (punches) {
+            for (int i = punches.size() - 1; i >= 0; i--) {
+                if (punches.get(i).id.equals(id)) {
+                    return punches.get(i).ptype;
+                }
+            }
+        }
+        return null;
     }
 
     static String geo(Map<String, String> query) {

@@ -87,7 +87,7 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
     private String TAG = "QuickMark" ;
 
     /**
-     * Holds at most one pending URL per type, keyed "IN" or "OUT".
+     * Holds the last clicked punch that could not be sent, keyed by its type "IN" or "OUT".
      */
     private HashMap<String,String> requestQuee;
     private PendingIntent pendingIntent;
@@ -347,10 +347,11 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
                     // An empty hash means the settings row was missing or unreadable, and no
                     // request is built.
                     if (!md5_hash_mobile.equals("")) {
-                        // The URL is built from the coordinates at click time, even when they are
-                        // still empty. It is stored under "IN" so onActivityResult can send it
-                        // after GPS is enabled, and each click replaces the previous URL.
+                        // It is stored under "IN", in place of any earlier IN or OUT, so that
+                        // onActivityResult sends an IN, built again from the coordinates then,
+                        // after GPS is enabled.
                         String url = MARK_API + "&ID=" + md5_hash_mobile + "&lat=" + latitude + "&lon=" + longitude + "&ptype=" + "IN" + "&accuracy=" + accuracy + "&provider=" + provider;
+                        requestQuee.clear();
                         requestQuee.put("IN", url);
                         // Marking needs non-empty coordinates, a connected client (isLocation) and
                         // the GPS provider turned on. Any one of them missing leads to the wait
@@ -383,6 +384,7 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
 
                     if (!md5_hash_mobile.equals("")) {
                         String url = MARK_API + "&ID=" + md5_hash_mobile + "&lat=" + latitude + "&lon=" + longitude + "&ptype=" + "OUT" + "&accuracy=" + accuracy + "&provider=" + provider;
+                        requestQuee.clear();
                         requestQuee.put("OUT", url);
                         if (!latitude.equals("") && !longitude.equals("") && isLocation  && isGpsEnabled()) {
                             markAttendance("OUT", url);
@@ -894,21 +896,22 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(getLocalClassName(), "" + requestCode );
-        // After the user turns on location, the queued URL is resent. IN is checked first, so when
-        // both are queued only IN goes out. The queue is never cleared here, so the same URL can
-        // be sent again on a later result.
+        // After the user turns on location, the queued punch is sent once, with the coordinates
+        // of now, and taken off the queue.
         if (requestCode == ENABLE_GPS_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 mGoogleApiClient.reconnect();
                 if(requestQuee.get("IN") != null){
-                    String url = requestQuee.get("IN");
+                    String url = MARK_API + "&ID=" + md5_hash_mobile + "&lat=" + latitude + "&lon=" + longitude + "&ptype=" + "IN" + "&accuracy=" + accuracy + "&provider=" + provider;
                     if (!latitude.equals("") && !longitude.equals("") && isLocation  && isGpsEnabled()) {
                         markAttendance("IN", url);
+                        requestQuee.clear();
                     }
                 }else if(requestQuee.get("OUT") != null){
-                    String url = requestQuee.get("OUT");
+                    String url = MARK_API + "&ID=" + md5_hash_mobile + "&lat=" + latitude + "&lon=" + longitude + "&ptype=" + "OUT" + "&accuracy=" + accuracy + "&provider=" + provider;
                     if (!latitude.equals("") && !longitude.equals("") && isLocation  && isGpsEnabled()) {
                         markAttendance("OUT", url);
+                        requestQuee.clear();
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.lanlenia.mattendance659240;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,21 +183,39 @@ public class QuickMarkTest {
     }
 
     @Test
-    public void anErrorAnswerShowsItsErrorString() throws Exception {
+    public void onlyTheLastPunchTappedBeforeAFixIsSentOnceWithThatFix() throws Exception {
         ShiftSettings.storeShift("09:05", "18:30", "3");
         open();
-        // IN is queued before any fix, so its URL carries no coordinates, and the server refuses it.
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         click(R.id.inbtn);
-        assertEquals("Wait for location update !", toast());
+        click(R.id.outbtn);
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         showAddress();
         ShadowActivity shadow = shadowOf(activity);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> toast().startsWith("OUT SUCCESS AT "));
+        assertEquals(12.9716, server.punches().get(0).lat, 1e-9);
+
+        // A later resolution, asked for by refresh with GPS off, starts no punch.
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        click(R.id.refreshbtn);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRepeatedInShowsTheServersErrorString() throws Exception {
+        ShiftSettings.storeShift("09:05", "18:30", "3");
+        open();
+        showAddress();
+        click(R.id.inbtn);
+        waitFor(() -> toast().startsWith("IN SUCCESS AT "));
+        click(R.id.inbtn);
         waitFor(() -> "ERROR".equals(text(R.id.result)));
-        assertEquals("lat and lon must be numbers", toast());
+        assertEquals("Already marked IN", toast());
         assertEquals(R.drawable.error, createdFrom(view(R.id.statusimg).getBackground()));
-        assertTrue(server.punches().isEmpty());
+        assertEquals(1, server.punches().size());
     }
 
     @Test
