@@ -41,7 +41,7 @@ public class BootComplete extends BroadcastReceiver {
                             int sHH = 8;
                             int sMM = 30;
                             // Times are expected as "HH:MM". For example, "09:05" gives 545 - 10 =
-                            // 535 minutes, which is 08:55. The defaults of 8:30 and 18:00 are used
+                            // 535 minutes, which is 08:55. The defaults of 8:30 and 17:00 are used
                             // as they are, with no 10-minute shift.
                             if (!START_TIME.equals("")) {
                                 sHH = Integer.valueOf(START_TIME.split(":")[0]);
@@ -52,7 +52,7 @@ public class BootComplete extends BroadcastReceiver {
                             }
 
                             //end, reminded ten minutes before
-                            int eHH = 18;
+                            int eHH = 17;
                             int eMM = 0;
 
                             if (!END_TIME.equals("")) {

@@ -25,8 +25,7 @@ public class MainActivity extends CordovaActivity {
 
         }
 
-        // Same scheduling as BootComplete, except the default end time here is 17:00 instead of
-        // 18:00. Errors are swallowed, so the page still loads.
+        // Same scheduling as BootComplete. Errors are swallowed, so the page still loads.
         try {
             smdb = new Database(getApplicationContext());
             if (smdb.numberOfRows("settings") > 0) {

@@ -31,10 +31,10 @@ public class BootCompleteTest {
     }
 
     @Test
-    public void emptyTimesFallBackTo0830And1800Unshifted() {
+    public void emptyTimesFallBackTo0830And1700Unshifted() {
         ShiftSettings.storeShift("", "", "15");
         boot();
-        ShiftSettings.assertReminders(8, 30, 18, 0);
+        ShiftSettings.assertReminders(8, 30, 17, 0);
     }
 
     @Test
