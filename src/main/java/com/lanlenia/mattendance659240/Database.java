@@ -47,9 +47,9 @@ public class Database extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("location", locationString);
         contentValues.put("time", time);
-        if ((db.insert("location", null, contentValues)) > 0) {}
+        if ((db.insert("location", null, contentValues)) > 0) { return true; }
 
-        return true;
+        return false;
     }
 
     public boolean inserMark(String markUri, String time) {
@@ -57,9 +57,9 @@ public class Database extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("uri", markUri);
         contentValues.put("time", time);
-        if ((db.insert("mark", null, contentValues)) > 0) {}
+        if ((db.insert("mark", null, contentValues)) > 0) { return true; }
 
-        return true;
+        return false;
     }
 
 
