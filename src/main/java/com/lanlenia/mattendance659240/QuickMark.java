@@ -59,6 +59,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -108,7 +109,7 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
 
     private String MARK_API = "" ;
     private String MARK_TYPE = "";
-    private HashMap<String,String> locations = new HashMap<>();
+    private ConcurrentHashMap<String,String> locations = new ConcurrentHashMap<>();
     private LocationRequest mLocationRequest ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
