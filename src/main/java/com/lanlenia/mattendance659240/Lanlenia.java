@@ -117,7 +117,7 @@ public class Lanlenia extends Service{
 
             if (data != null) {
 
-                Location result = (Location) data.getParcelable("com.google.android.location.LOCATION");
+                Location result = data.getParcelable("com.google.android.location.LOCATION");
 
          }
         }

@@ -22,7 +22,7 @@ public class LocationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            Location location = (Location) extras.getParcelable("com.google.android.location.LOCATION");
+            Location location = extras.getParcelable("com.google.android.location.LOCATION");
             if (location != null) {
                 Log.d(TAG, location.toString());
             }

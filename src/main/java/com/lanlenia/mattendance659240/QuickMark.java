@@ -208,21 +208,21 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
             alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            Button openapp = (Button) alertDialog.findViewById(R.id.openapp);
-            Button cancelBtn = (Button) alertDialog.findViewById(R.id.cancelBtn);
-            Button inBtn = (Button) alertDialog.findViewById(R.id.inbtn);
-            Button outBtn = (Button) alertDialog.findViewById(R.id.outbtn);
-            refreshbtn = (Button) alertDialog.findViewById(R.id.refreshbtn);
+            Button openapp = alertDialog.findViewById(R.id.openapp);
+            Button cancelBtn = alertDialog.findViewById(R.id.cancelBtn);
+            Button inBtn = alertDialog.findViewById(R.id.inbtn);
+            Button outBtn = alertDialog.findViewById(R.id.outbtn);
+            refreshbtn = alertDialog.findViewById(R.id.refreshbtn);
             refreshbtn.setVisibility(View.INVISIBLE);
-            statusimg  = (ImageView) alertDialog.findViewById(R.id.statusimg);
+            statusimg  = alertDialog.findViewById(R.id.statusimg);
             statusimg.setVisibility(View.INVISIBLE);
-            tower  = (ImageView) alertDialog.findViewById(R.id.networkimg);
-            subView  = (RelativeLayout) alertDialog.findViewById(R.id.subView);
-            infoview  = (RelativeLayout) alertDialog.findViewById(R.id.infoview);
-            tryagain = (Button) alertDialog.findViewById(R.id.tryagain);
-            resulttxt = (TextView) alertDialog.findViewById(R.id.result);
+            tower  = alertDialog.findViewById(R.id.networkimg);
+            subView  = alertDialog.findViewById(R.id.subView);
+            infoview  = alertDialog.findViewById(R.id.infoview);
+            tryagain = alertDialog.findViewById(R.id.tryagain);
+            resulttxt = alertDialog.findViewById(R.id.result);
             resulttxt.setText("Getting location...");
-            location_address = (TextView) alertDialog.findViewById(R.id.location_address);
+            location_address = alertDialog.findViewById(R.id.location_address);
             location_address.setText("");
 
             // The connectivity check runs off the main thread; views are then updated through
@@ -939,7 +939,7 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
 
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                Location l = (Location) extras.getParcelable(FusedLocationProviderApi.KEY_LOCATION_CHANGED);
+                Location l = extras.getParcelable(FusedLocationProviderApi.KEY_LOCATION_CHANGED);
                 if (l != null) {
                     latitude = "" + l.getLatitude();
                     longitude = "" + l.getLongitude();
