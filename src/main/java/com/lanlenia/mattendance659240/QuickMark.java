@@ -184,7 +184,7 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
 
     public void setupProgress(){
         try {
-            progressDialog = new ProgressDialog(QuickMark.this, 5);
+            progressDialog = new ProgressDialog(QuickMark.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Wait...");
             progressDialog.setCancelable(true);
             progressDialog.setIndeterminate(true);
@@ -811,7 +811,7 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
         isLocation = true;
 
         // Below API 23, the permission is granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(QuickMark.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(QuickMark.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Task<Location> location = mFusedLocationClient.getLastLocation();
             location.addOnCompleteListener(QuickMark.this, new OnCompleteListener<Location>() {
                 @Override

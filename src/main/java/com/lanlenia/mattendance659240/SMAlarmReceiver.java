@@ -53,7 +53,7 @@ public class SMAlarmReceiver extends BroadcastReceiver {
         try {
             // Channels exist only from API 26. Creating a channel that already exists leaves the
             // user's settings for it unchanged.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CharSequence name = "DAILY REMINDER FOR IN/OUT";
                 String description = "Daily reminder of IN/OUT";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -75,9 +75,9 @@ public class SMAlarmReceiver extends BroadcastReceiver {
         // no reminder while the app is open or on Sundays
         if (!SmartManager.getInstance().isAppOpen()) {
             Calendar calendar = Calendar.getInstance();
-            // DAY_OF_WEEK 1 is Calendar.SUNDAY. The flag lives in memory, so after a process
-            // restart it reads false and the reminder is shown.
-            if (calendar.get(Calendar.DAY_OF_WEEK) != 1)
+            // The flag lives in memory, so after a process restart it reads false and the
+            // reminder is shown.
+            if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
                 notificationManager.notify(1761, repeating);
         }
 
