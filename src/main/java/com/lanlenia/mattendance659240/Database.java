@@ -73,12 +73,12 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * dataBaseName is a table name and is passed straight to the count query. This closes the
+     * tableName is passed straight to the count query. This closes the
      * helper's database handle; later calls reopen it through the helper.
      */
-    public int numberOfRows(String dataBaseName) {
+    public int numberOfRows(String tableName) {
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, dataBaseName);
+        int numRows = (int) DatabaseUtils.queryNumEntries(db, tableName);
         db.close();
         return numRows;
     }

@@ -62,14 +62,14 @@ public class Lanlenia extends Service{
 
     private boolean isLocationProviderEnabled(String provider) {
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        boolean mFlag = false;
+        boolean enabled = false;
         try {
             // Any exception from the provider check counts as disabled.
-            mFlag = locationManager.isProviderEnabled(provider);
+            enabled = locationManager.isProviderEnabled(provider);
         } catch (Exception e) {
-            mFlag = false;
+            enabled = false;
         }
-        return mFlag;
+        return enabled;
     }
 
      public boolean isGpsEnabled() {

@@ -984,9 +984,9 @@ public class QuickMark extends Activity implements GoogleApiClient.ConnectionCal
                     .addLocationRequest(mLocationRequest);
 
             builder.setAlwaysShow(true);
-            PendingResult<LocationSettingsResult> result_ = LocationServices.SettingsApi
+            PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi
                     .checkLocationSettings(mGoogleApiClient, builder.build());
-            result_.setResultCallback(this);
+            result.setResultCallback(this);
         }catch (Exception e){
             Toast.makeText(this,"Error in GPS enable, try to turn on gps",Toast.LENGTH_SHORT).show();
         }
