@@ -47,7 +47,7 @@ public class Database extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("location", locationString);
         contentValues.put("time", time);
-        if ((db.insert("location", null, contentValues)) > 0) { return true; }
+        if (db.insert("location", null, contentValues) > 0) { return true; }
 
         return false;
     }
@@ -57,7 +57,7 @@ public class Database extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("uri", markUri);
         contentValues.put("time", time);
-        if ((db.insert("mark", null, contentValues)) > 0) { return true; }
+        if (db.insert("mark", null, contentValues) > 0) { return true; }
 
         return false;
     }
